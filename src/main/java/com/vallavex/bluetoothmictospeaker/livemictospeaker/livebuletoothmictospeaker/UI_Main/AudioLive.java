@@ -1,0 +1,87 @@
+package com.vallavex.bluetoothmictospeaker.livemictospeaker.livebuletoothmictospeaker.UI_Main;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
+import android.os.Build;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+
+/**
+ * Loops microphone input to the music stream until isrecord is cleared.
+ */
+public class AudioLive extends Thread {
+    Context context;
+    // sampling frequency (Hz)
+    public  static final int SAMPLING_RATE = 44100;
+    /**
+     * Static, so one flag is shared by all instances; clearing it stops the loop after the current
+     * read and write.
+     */
+    public static boolean isrecord;
+    AudioRecord recorder;
+    AudioTrack audio;
+    private int BUFFER_SIZE;
+
+    public AudioLive(int inAudioSource, int channelnumber, Context context)
+    {
+        this.context=context;
+        // channelnumber is passed as the encoding; a negative result means the rate, mono and
+        // encoding combination is not supported here.
+        BUFFER_SIZE = AudioRecord.getMinBufferSize(SAMPLING_RATE, AudioFormat.CHANNEL_IN_MONO, channelnumber);
+        if (BUFFER_SIZE < 0)
+        {
+            /* Unsupported format: fall back to 16-bit PCM */
+            BUFFER_SIZE = AudioRecord.getMinBufferSize(SAMPLING_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+                recorder = new AudioRecord(inAudioSource, SAMPLING_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,BUFFER_SIZE);
+
+                // The track mirrors the recorder's rate, mono layout and encoding so recorded
+                // bytes play back without conversion.
+                audio = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLING_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE, AudioTrack.MODE_STREAM);
+        } else {
+            recorder = new AudioRecord(inAudioSource, SAMPLING_RATE, AudioFormat.CHANNEL_IN_MONO, channelnumber,BUFFER_SIZE);
+            audio = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLING_RATE, AudioFormat.CHANNEL_OUT_MONO, channelnumber, BUFFER_SIZE, AudioTrack.MODE_STREAM);
+        }
+        Log.i("Audio recorder", "channel:" + AudioFormat.CHANNEL_IN_MONO + "format:" + channelnumber + "track buffer size: " + BUFFER_SIZE);
+    }
+
+    @Override
+    public void run()
+    {
+        isrecord=true;
+        Log.v("Audio recorder", "Starting recording");
+        int BUFFER_LENGTH = BUFFER_SIZE;
+        // One buffer of the recorder's minimum size is reused for every read and write, so the
+        // loop allocates nothing.
+        byte[] buffer = new byte[BUFFER_LENGTH];
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+            try {
+                recorder.startRecording();
+            } catch (Exception e) {
+                Toast.makeText(context, "Sorry some error", Toast.LENGTH_SHORT).show();
+
+                e.printStackTrace();
+            }
+        } else recorder.startRecording();
+        audio.play();
+        // pass microphone input straight through to the speaker
+        while (isrecord) {
+            recorder.read(buffer, 0, BUFFER_LENGTH);
+            audio.write(buffer,0,BUFFER_LENGTH);
+            audio.flush();
+        }
+        recorder.stop();
+        recorder.release();
+        Log.v("Audio recorder","Recording done");
+        isrecord=false;
+    }
+}
