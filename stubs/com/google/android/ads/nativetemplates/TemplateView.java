@@ -1,0 +1,21 @@
+// Stand-in for the AdMob native ad templates (stubs/): there is no ad network here, so it shows no ad.
+package com.google.android.ads.nativetemplates;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.nativead.NativeAd;
+
+public class TemplateView extends FrameLayout {
+    public TemplateView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setStyles(NativeTemplateStyle styles) {
+        setBackground(styles.mainBackgroundColor);
+    }
+
+    public void setNativeAd(NativeAd nativeAd) {
+    }
+}

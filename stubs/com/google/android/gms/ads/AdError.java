@@ -1,0 +1,5 @@
+// Stand-in for the AdMob SDK (stubs/): there is no ad network here, so no ad ever fills.
+package com.google.android.gms.ads;
+
+public class AdError {
+}

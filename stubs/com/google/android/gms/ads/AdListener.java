@@ -1,0 +1,10 @@
+// Stand-in for the AdMob SDK (stubs/): there is no ad network here, so no ad ever fills.
+package com.google.android.gms.ads;
+
+public class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
