@@ -105,12 +105,30 @@ public class MicAcitivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Every text that the view shows from now on. */
+    private static List<String> shown(MicAcitivity activity, int id) {
+        List<String> shown = new ArrayList<>();
+        ((TextView) activity.findViewById(id)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                shown.add(s.toString());
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        return shown;
+    }
+
     private void waitForSound() throws InterruptedException {
         heard = null;
         waitFor(() -> heard != null);
     }
 
-    private static void setPremium() {
+    /** Premium is set by test code alone. */
+    static void setPremium() {
         RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE)
                 .edit().putInt("premium", 1).commit();
     }
@@ -118,6 +136,7 @@ public class MicAcitivityTest {
     @Test
     public void startPlaysTheMicrophoneOnTheSpeakerWithARunningClockUntilStop() throws Exception {
         MicAcitivity activity = open();
+        List<String> clock = shown(activity, R.id.timeCountTV);
         activity.findViewById(R.id.rl_start_stop).performClick();
         assertEquals("Stop", text(activity, R.id.txt_start_stop));
         waitForSound();
@@ -127,8 +146,8 @@ public class MicAcitivityTest {
         }
         assertArrayEquals(expected, heard);
         assertEquals(AudioManager.STREAM_MUSIC, speaker.getAudioAttributes().getVolumeControlStream());
-        waitFor(() -> text(activity, R.id.timeCountTV).equals("00:00:01"));
-        waitFor(() -> text(activity, R.id.timeCountTV).equals("00:00:02"));
+        waitFor(() -> clock.contains("00:00:02"));
+        assertEquals(Arrays.asList("00:00:00", "00:00:01", "00:00:02"), clock.subList(0, 3));
 
         activity.findViewById(R.id.rl_start_stop).performClick();
         assertEquals("Start", text(activity, R.id.txt_start_stop));
@@ -251,18 +270,7 @@ public class MicAcitivityTest {
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
         // Robolectric's closeProfileProxy, which the app calls after reading the devices, also
         // reports a disconnection; so the texts that the line shows are watched.
-        List<String> shown = new ArrayList<>();
-        ((TextView) controller.get().findViewById(R.id.txt_status)).addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                shown.add(s.toString());
-            }
-
-            public void afterTextChanged(Editable s) {
-            }
-        });
+        List<String> shown = shown(controller.get(), R.id.txt_status);
         controller.pause().resume();
         assertTrue(shown.toString(), shown.contains("connected: Party Box"));
 

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -100,11 +99,6 @@ public class Music_Files_ActivityTest {
         row(activity, 0).findViewById(R.id.menu_btn).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
         return (AlertDialog) latestDialog();
-    }
-
-    private static void setPremium() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE)
-                .edit().putInt("premium", 1).commit();
     }
 
     @Test
@@ -282,7 +276,7 @@ public class Music_Files_ActivityTest {
 
     @Test
     public void premiumUsersGetNoAds() throws Exception {
-        setPremium();
+        MicAcitivityTest.setPremium();
         addAudio("song.mp3", "audio/mpeg", 10);
         Music_Files_Activity activity = open();
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.banner_container)).getChildCount());
