@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
@@ -286,14 +287,19 @@ public class MicAcitivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void bannersFallBackToMaxAndNoAdHoldsUpStartForUsersWhoArentPremium() throws Exception {
-        MicAcitivity activity = open();
+    /** The Audience Network banner is in place, AdMob's is hidden and MAX's was tried. */
+    static void assertBannersFellBackToMax(Activity activity) {
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.banner_container)).getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
         MaxAdView max = activity.findViewById(R.id.bannerads);
         assertEquals(View.GONE, max.getVisibility());
         assertTrue(ReflectionHelpers.getField(max, "listener") != null);
+    }
+
+    @Test
+    public void bannersFallBackToMaxAndNoAdHoldsUpStartForUsersWhoArentPremium() throws Exception {
+        MicAcitivity activity = open();
+        assertBannersFellBackToMax(activity);
         activity.findViewById(R.id.rl_start_stop).performClick();
         waitForSound();
         activity.findViewById(R.id.rl_start_stop).performClick();

@@ -27,7 +27,6 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.applovin.mediation.ads.MaxAdView;
 import com.vallavex.bluetoothmictospeaker.livemictospeaker.livebuletoothmictospeaker.Adapter.Adapter_Audio;
 import com.vallavex.bluetoothmictospeaker.livemictospeaker.livebuletoothmictospeaker.R;
 
@@ -258,11 +257,7 @@ public class Music_Files_ActivityTest {
     public void bannersFallBackToMaxAndNoAdHoldsUpAListThePlayerOrBack() throws Exception {
         addAudio("talk.opus", "audio/ogg", 10);
         Music_Files_Activity activity = open();
-        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.banner_container)).getChildCount());
-        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
-        MaxAdView max = activity.findViewById(R.id.bannerads);
-        assertEquals(View.GONE, max.getVisibility());
-        assertTrue(ReflectionHelpers.getField(max, "listener") != null);
+        MicAcitivityTest.assertBannersFellBackToMax(activity);
         // The first tap, and each from the third on, tries an interstitial first.
         for (int tap = 0; tap < 4; tap++) {
             activity.findViewById(R.id.btn_opus).performClick();
