@@ -363,10 +363,7 @@ public class MicAcitivity extends AppCompatActivity {
 
                                 Toast.makeText(MicAcitivity.this, "Voice to Speaker Stopped", Toast.LENGTH_SHORT).show();
 
-                                unregisterReceiver(myNoisyAudioStreamReceiver);
-                                stopRecord();
-
-                                lotti_mic.cancelAnimation();
+                                onrecord();
                             }
                           }
                 } else {
@@ -374,10 +371,7 @@ public class MicAcitivity extends AppCompatActivity {
                         if (isrecording) {
                             Toast.makeText(MicAcitivity.this, "Voice to Speaker Stopped", Toast.LENGTH_SHORT).show();
 
-                            unregisterReceiver(myNoisyAudioStreamReceiver);
-                            stopRecord();
-
-                            lotti_mic.cancelAnimation();
+                            onrecord();
                         }
                       }
                 }

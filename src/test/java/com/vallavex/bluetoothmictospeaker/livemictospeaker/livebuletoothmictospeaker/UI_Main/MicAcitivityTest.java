@@ -242,11 +242,24 @@ public class MicAcitivityTest {
         assertFalse(adapter.isEnabled());
         assertFalse(activity.maudiore.isAlive());
         assertEquals("Voice to Speaker Stopped", ShadowToast.getTextOfLatestToast());
+        assertEquals("Start", text(activity, R.id.txt_start_stop));
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:00:00", text(activity, R.id.timeCountTV));
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, off.getVisibility());
         assertEquals("OFF", text(activity, R.id.bt_text));
+
+        // Without noise suppression no noisy receiver was registered.
+        off.performClick();
+        activity.findViewById(R.id.swi_remove_noise).performClick();
+        activity.findViewById(R.id.rl_start_stop).performClick();
+        waitForSound();
+        on.performClick();
+        assertFalse(activity.maudiore.isAlive());
+        assertEquals("Start", text(activity, R.id.txt_start_stop));
     }
 
     @Test
