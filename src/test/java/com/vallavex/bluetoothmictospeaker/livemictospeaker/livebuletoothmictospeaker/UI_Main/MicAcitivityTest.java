@@ -258,8 +258,10 @@ public class MicAcitivityTest {
         activity.findViewById(R.id.rl_start_stop).performClick();
         waitForSound();
         on.performClick();
+        assertFalse(adapter.isEnabled());
         assertFalse(activity.maudiore.isAlive());
         assertEquals("Start", text(activity, R.id.txt_start_stop));
+        assertEquals("00:00:00", text(activity, R.id.timeCountTV));
     }
 
     @Test
