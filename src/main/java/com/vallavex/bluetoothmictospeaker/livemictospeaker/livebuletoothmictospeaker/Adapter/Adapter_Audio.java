@@ -27,6 +27,7 @@ import android.widget.VideoView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -401,10 +402,12 @@ public class Adapter_Audio extends RecyclerView.Adapter<Adapter_Audio.MyViewHold
     }
 
     private void Share(String path) {
-        Uri uri = Uri.parse(path);
+        // Other apps read the file through this app's FileProvider, by the permission granted below.
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(path));
         Intent intent = new Intent(Intent.ACTION_SEND);
-        //intent for Application using txt
-        intent.setType("txt/*");
+        //intent for Application using audio
+        intent.setType("audio/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         //pass subject
         intent.putExtra(Intent.EXTRA_SUBJECT, "Share File");
         //Pass uri
@@ -481,10 +484,10 @@ public class Adapter_Audio extends RecyclerView.Adapter<Adapter_Audio.MyViewHold
                 // e.g. /sdcard/Rec/voice.mp3 renamed to "talk" becomes /sdcard/Rec/talk.mp3; the
                 // extension comes from the full old path.
                 String newFilePath = oldFilePath + "/" + name_new + "." + EXTENSION;
-                file.renameTo(new File(newFilePath));
-                // The toast is shown whatever renameTo returns; the row changes only when the host
+                // The toast is shown only when renameTo succeeds; the row changes only when the host
                 // activity rescans.
-                Toast.makeText(context, "" + context.getString(R.string.nameUpdated), Toast.LENGTH_SHORT).show();
+                if (file.renameTo(new File(newFilePath)))
+                    Toast.makeText(context, "" + context.getString(R.string.nameUpdated), Toast.LENGTH_SHORT).show();
                 if (context instanceof Music_Files_Activity) {
                     ((Music_Files_Activity) context).getfiles("external");
                 }
@@ -588,6 +591,7 @@ public class Adapter_Audio extends RecyclerView.Adapter<Adapter_Audio.MyViewHold
 
 
                 videoView.start();
+                clicked = true;
                 anim.playAnimation();
                 anim.loop(true);
                 // Called after start so getDuration returns the prepared length used as the seek
@@ -611,8 +615,8 @@ public class Adapter_Audio extends RecyclerView.Adapter<Adapter_Audio.MyViewHold
         play_pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // clicked true means playing; it lives on the adapter, so its value carries over
-                // into the next dialog opened.
+                // clicked true means playing; it lives on the adapter, and each dialog sets it when
+                // its file starts playing.
                 if (clicked) {
                     clicked = false;
                     play_pauseButton.setImageDrawable(context.getResources().getDrawable(R.drawable.white_play));
@@ -635,6 +639,10 @@ public class Adapter_Audio extends RecyclerView.Adapter<Adapter_Audio.MyViewHold
     }
 
     public void setVideoProgress() {
+        // This dialog's views, so that its updates neither outlive it nor reach a later dialog.
+        final VideoView videoView = this.videoView;
+        final TextView current = this.current;
+        final SeekBar mp3seekBar = this.mp3seekBar;
 
         current_pos = videoView.getCurrentPosition();
         total_duration = videoView.getDuration();
@@ -645,8 +653,8 @@ public class Adapter_Audio extends RecyclerView.Adapter<Adapter_Audio.MyViewHold
         // The seek bar works in milliseconds, matching getCurrentPosition and seekTo.
         mp3seekBar.setMax((int) total_duration);
         final Handler handler = new Handler();
-        // Re-posts itself every 100 ms; it stops only when isPlaying or getCurrentPosition throws
-        // IllegalStateException, since the catch does not re-post.
+        // Re-posts itself every 100 ms while its dialog is open; it also stops when isPlaying or
+        // getCurrentPosition throws IllegalStateException, since the catch does not re-post.
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -657,7 +665,8 @@ public class Adapter_Audio extends RecyclerView.Adapter<Adapter_Audio.MyViewHold
                     current_pos = videoView.getCurrentPosition();
                     current.setText(timeConversion((long) current_pos));
                     mp3seekBar.setProgress((int) current_pos);
-                    handler.postDelayed(this, 100);
+                    if (videoView.isAttachedToWindow())
+                        handler.postDelayed(this, 100);
                 } catch (IllegalStateException ed) {
                     ed.printStackTrace();
                 }
@@ -768,7 +777,7 @@ public class Adapter_Audio extends RecyclerView.Adapter<Adapter_Audio.MyViewHold
 
             @Override
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-
+                onAdHidden(ad);
             }
         });
         max_interstitialAd.loadAd();
@@ -795,7 +804,9 @@ public class Adapter_Audio extends RecyclerView.Adapter<Adapter_Audio.MyViewHold
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-
+                        // The ad is dropped and the player opens as on dismissal.
+                        Adapter_Audio.this.interstitialAd = null;
+                        onAdDismissedFullScreenContent();
                     }
 
                     @Override

@@ -8,6 +8,8 @@ import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -22,9 +24,9 @@ public class AudioLive extends Thread {
     public  static final int SAMPLING_RATE = 44100;
     /**
      * Static, so one flag is shared by all instances; clearing it stops the loop after the current
-     * read and write.
+     * read and write. Volatile, so the loop sees a change made by another thread.
      */
-    public static boolean isrecord;
+    public static volatile boolean isrecord;
     AudioRecord recorder;
     AudioTrack audio;
     private int BUFFER_SIZE;
@@ -67,20 +69,28 @@ public class AudioLive extends Thread {
             try {
                 recorder.startRecording();
             } catch (Exception e) {
-                Toast.makeText(context, "Sorry some error", Toast.LENGTH_SHORT).show();
+                // This thread has no looper, so the toast is shown from the main thread; the loop
+                // is skipped, since the recorder did not start.
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Sorry some error", Toast.LENGTH_SHORT).show());
 
                 e.printStackTrace();
+                isrecord = false;
+                return;
             }
         } else recorder.startRecording();
         audio.play();
         // pass microphone input straight through to the speaker
         while (isrecord) {
-            recorder.read(buffer, 0, BUFFER_LENGTH);
-            audio.write(buffer,0,BUFFER_LENGTH);
+            // Only the bytes read are played; an error code plays nothing.
+            int read = recorder.read(buffer, 0, BUFFER_LENGTH);
+            if (read > 0)
+                audio.write(buffer,0,read);
             audio.flush();
         }
         recorder.stop();
         recorder.release();
+        audio.stop();
+        audio.release();
         Log.v("Audio recorder","Recording done");
         isrecord=false;
     }

@@ -52,6 +52,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.vallavex.bluetoothmictospeaker.livemictospeaker.livebuletoothmictospeaker.Prefs;
 import com.vallavex.bluetoothmictospeaker.livemictospeaker.livebuletoothmictospeaker.R;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -353,8 +354,8 @@ public class MicAcitivity extends AppCompatActivity {
         bt_on_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        // On SDK R and above, Bluetooth is toggled only once BLUETOOTH_CONNECT is
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                        // On SDK S and above, Bluetooth is toggled only once BLUETOOTH_CONNECT is
                         // granted.
                         if (checkPermissions()) {
                             bluetoothAdapter.disable();
@@ -380,7 +381,7 @@ public class MicAcitivity extends AppCompatActivity {
         bt_off.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
                     if (checkPermissions()) {
                         bluetoothAdapter.enable();
@@ -494,7 +495,7 @@ public class MicAcitivity extends AppCompatActivity {
             }
                 @Override
             public void onAdDisplayFailed(final MaxAd ad, final MaxError error) {
-
+                onAdHidden(ad);
             }
         });
 
@@ -571,6 +572,9 @@ public class MicAcitivity extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull com.google.android.gms.ads.AdError adError) {
+                                // The ad is dropped and the pending action runs as on dismissal.
+                                MicAcitivity.this.interstitialAd = null;
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -648,10 +652,12 @@ public class MicAcitivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
 
-        // Stops the AudioLive thread so it does not outlive the activity.
+        // Stops the AudioLive thread, the clock and the noisy receiver so they do not outlive the
+        // activity.
         if (isrecording) {
-            stopRecord();
+            onrecord();
         }
+        unregisterReceiver(mBroadcastReceiver1);
         super.onDestroy();
 
 
@@ -670,8 +676,8 @@ public class MicAcitivity extends AppCompatActivity {
 
         checkBluetoothConnected();
         // Restarts capture with the current MicMode and quality when the flag says a recording was
-        // active.
-        if (isrecording) {
+        // active and its thread has ended.
+        if (isrecording && !maudiore.isAlive()) {
             startRecord();
         }
 
@@ -688,11 +694,10 @@ public class MicAcitivity extends AppCompatActivity {
             lotti_mic.cancelAnimation();
             try {
                 // The receiver was registered only if isNoise was true at start, but the switch
-                // may have changed isNoise since then. Unregistering a receiver that is not
-                // registered throws IllegalArgumentException, which the catch absorbs.
-                if (isNoise) {
-                    unregisterReceiver(myNoisyAudioStreamReceiver);
-                }
+                // may have changed isNoise since then, so it is unregistered either way.
+                // Unregistering a receiver that is not registered throws
+                // IllegalArgumentException, which the catch absorbs.
+                unregisterReceiver(myNoisyAudioStreamReceiver);
 
             }catch (Exception e){
                 e.printStackTrace();
@@ -820,12 +825,14 @@ public class MicAcitivity extends AppCompatActivity {
 
         @Override
         public void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
-            List<BluetoothDevice> mDevices = bluetoothProfile.getConnectedDevices();
+            List<BluetoothDevice> mDevices = new ArrayList<>();
+            // From Android 12 the devices and their names are read only with BLUETOOTH_CONNECT.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ActivityCompat.checkSelfPermission(MicAcitivity.this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
+                mDevices = bluetoothProfile.getConnectedDevices();
             // With several A2DP devices the last one's name stays. With none, the text stays
             // "Bluetooth is on".
             for (BluetoothDevice device : mDevices) {
                 String name;
-                ActivityCompat.checkSelfPermission(MicAcitivity.this, Manifest.permission.BLUETOOTH_CONNECT);
                 name = device.getName();
                 txt_status.setText("connected: " + device.getName());
             }
@@ -868,13 +875,13 @@ public class MicAcitivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Recording stops before any ad shows. advalue 22 makes the dismissal callback finish the
-        // activity, and with no ad ready it finishes at once.
+        // Recording, its clock and the noisy receiver stop before any ad shows. advalue 22 makes
+        // the dismissal callback finish the activity, and with no ad ready it finishes at once.
         if(isrecording){
 
 
 
-            stopRecord();
+            onrecord();
 
 
         }

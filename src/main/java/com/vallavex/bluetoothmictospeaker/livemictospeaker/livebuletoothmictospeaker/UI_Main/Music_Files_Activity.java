@@ -254,8 +254,10 @@ public class Music_Files_Activity extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
-                                // Called when fullscreen content failed to show.
-
+                                // Called when fullscreen content failed to show: the ad is dropped
+                                // and the pending action runs as on dismissal.
+                                intersAdmobe = null;
+                                onAdDismissedFullScreenContent();
                             }
 
                             // Clearing the reference as soon as the ad shows keeps the same ad
@@ -383,6 +385,8 @@ public class Music_Files_Activity extends AppCompatActivity {
         lot_nofile.setVisibility(View.GONE);
         arrayList.clear();
         fileInfo.clear();
+        // One of the two lists backs the shown adapter, which must learn that it is now empty.
+        if (adapter != null) adapter.notifyDataSetChanged();
         // Searches the app-specific external files directory, where recordings are kept.
         file11 = new File(getExternalFilesDir("/").getAbsolutePath());
         get_Files(file11);
@@ -411,8 +415,8 @@ public class Music_Files_Activity extends AppCompatActivity {
                     }
                 }
             }
-            // This block runs at the end of every call, nested directories included, so the list
-            // and the empty-state view are refreshed after each directory is scanned.
+            // Only the top folder's call goes on to show the result, once the whole tree is scanned.
+            if (file1 != file11) return;
             loading_anim.setVisibility(View.GONE);
             if (arrayList.size() != 0) {
                 recyclerView.setHasFixedSize(true);
@@ -435,6 +439,7 @@ public class Music_Files_Activity extends AppCompatActivity {
     public void getfiles(String external) {
         arrayList.clear();
         fileInfo.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         loading_anim.setVisibility(View.VISIBLE);
         MimeTypeMap myMime = MimeTypeMap.getSingleton();
 

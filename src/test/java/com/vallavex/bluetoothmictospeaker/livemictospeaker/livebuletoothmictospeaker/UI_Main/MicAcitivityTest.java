@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -136,7 +138,8 @@ public class MicAcitivityTest {
 
     @Test
     public void startPlaysTheMicrophoneOnTheSpeakerWithARunningClockUntilStop() throws Exception {
-        MicAcitivity activity = open();
+        ActivityController<MicAcitivity> controller = Robolectric.buildActivity(MicAcitivity.class).setup();
+        MicAcitivity activity = controller.get();
         List<String> clock = shown(activity, R.id.timeCountTV);
         activity.findViewById(R.id.rl_start_stop).performClick();
         assertEquals("Stop", text(activity, R.id.txt_start_stop));
@@ -147,6 +150,10 @@ public class MicAcitivityTest {
         }
         assertArrayEquals(expected, heard);
         assertEquals(AudioManager.STREAM_MUSIC, speaker.getAudioAttributes().getVolumeControlStream());
+        // An ad or another app in front keeps the same capture running.
+        AudioLive live = activity.maudiore;
+        controller.pause().resume();
+        assertSame(live, activity.maudiore);
         waitFor(() -> clock.contains("00:00:02"));
         assertEquals(Arrays.asList("00:00:00", "00:00:01", "00:00:02"), clock.subList(0, 3));
 
@@ -154,6 +161,7 @@ public class MicAcitivityTest {
         assertEquals("Start", text(activity, R.id.txt_start_stop));
         assertEquals("00:00:00", text(activity, R.id.timeCountTV));
         assertFalse(activity.maudiore.isAlive());
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, speaker.getState());
     }
 
     @Test
@@ -196,6 +204,13 @@ public class MicAcitivityTest {
         assertNotSame(first, activity.maudiore);
         assertFalse(first.isAlive());
         waitForSound();
+
+        // Without the microphone permission the restart fails: the user is told, and no loop runs.
+        activity.findViewById(R.id.swi_high_quality).performClick();
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.findViewById(R.id.swi_high_quality).performClick();
+        waitFor(() -> "Sorry some error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.maudiore.isAlive());
         activity.findViewById(R.id.rl_start_stop).performClick();
     }
 
@@ -218,6 +233,18 @@ public class MicAcitivityTest {
         assertEquals(View.VISIBLE, off.getVisibility());
         assertEquals(View.INVISIBLE, on.getVisibility());
         assertEquals("OFF", text(activity, R.id.bt_text));
+
+        // Android 11 has no BLUETOOTH_CONNECT to ask for.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        try {
+            off.performClick();
+            assertTrue(adapter.isEnabled());
+            on.performClick();
+            assertFalse(adapter.isEnabled());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
 
         Object asked = shadowOf(activity).getLastRequestedPermission();
         off.performClick();
@@ -270,23 +297,27 @@ public class MicAcitivityTest {
         assertEquals("Bluetooth N/A", text(open(), R.id.txt_status));
         ShadowBluetoothAdapter.setIsBluetoothSupported(true);
 
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         ActivityController<MicAcitivity> controller = Robolectric.buildActivity(MicAcitivity.class).setup();
         assertEquals("Bluetooth is off", text(controller.get(), R.id.txt_status));
 
-        shadowOf(adapter).setEnabled(true);
-        controller.pause().resume();
-        assertEquals("Bluetooth is on", text(controller.get(), R.id.txt_status));
-
-        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(device).setName("Party Box");
-        shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
-        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
         // Robolectric's closeProfileProxy, which the app calls after reading the devices, also
         // reports a disconnection; so the texts that the line shows are watched.
         List<String> shown = shown(controller.get(), R.id.txt_status);
+        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("Party Box");
+        shadowOf(device).setShouldThrowSecurityExceptions(true);
+        shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        shadowOf(adapter).setEnabled(true);
+        controller.pause().resume();
+        // Without BLUETOOTH_CONNECT the speaker's name can't be read.
+        assertEquals("Bluetooth is on", shown.get(0));
+        assertFalse(shown.toString(), shown.contains("connected: Party Box"));
+
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
         controller.pause().resume();
         assertTrue(shown.toString(), shown.contains("connected: Party Box"));
 

@@ -17,6 +17,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +129,12 @@ public class Music_Files_ActivityTest {
         activity.findViewById(R.id.btn_opus).performClick();
         assertEquals(1, list(activity).getChildCount());
         assertEquals("OPUS", text(row(activity, 0), R.id.ext));
+
+        // Right after a search that finds nothing, no row of the last list is left to scroll.
+        RecyclerView shown = activity.findViewById(R.id.myrc);
+        activity.findViewById(R.id.btn_recoded).performClick();
+        shown.scrollBy(0, 1);
+        assertEquals(0, shown.getChildCount());
     }
 
     @Test
@@ -179,6 +187,9 @@ public class Music_Files_ActivityTest {
 
         player.findViewById(R.id.btnClose).performClick();
         assertFalse(player.isShowing());
+        // Its progress updates stop with it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -243,7 +254,14 @@ public class Music_Files_ActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.parse(mp3.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("audio/*", send.getType());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (Cursor file = app.getContentResolver().query(stream, null, null, null, null)) {
+            file.moveToFirst();
+            assertEquals(mp3.getName(), file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(10, file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     @Test
