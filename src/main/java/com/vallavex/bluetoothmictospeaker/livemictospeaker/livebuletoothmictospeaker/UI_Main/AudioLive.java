@@ -34,6 +34,9 @@ public class AudioLive extends Thread {
     public AudioLive(int inAudioSource, int channelnumber, Context context)
     {
         this.context=context;
+        // Set here, before the thread starts, so that a stop that comes before run() begins is not
+        // undone by it.
+        isrecord=true;
         // channelnumber is passed as the encoding; a negative result means the rate, mono and
         // encoding combination is not supported here.
         BUFFER_SIZE = AudioRecord.getMinBufferSize(SAMPLING_RATE, AudioFormat.CHANNEL_IN_MONO, channelnumber);
@@ -59,7 +62,6 @@ public class AudioLive extends Thread {
     @Override
     public void run()
     {
-        isrecord=true;
         Log.v("Audio recorder", "Starting recording");
         int BUFFER_LENGTH = BUFFER_SIZE;
         // One buffer of the recorder's minimum size is reused for every read and write, so the
