@@ -31,15 +31,14 @@ public class AudioLive extends Thread {
     AudioTrack audio;
     private int BUFFER_SIZE;
 
-    public AudioLive(int inAudioSource, int channelnumber, Context context)
+    public AudioLive(int inAudioSource, int encoding, Context context)
     {
         this.context=context;
         // Set here, before the thread starts, so that a stop that comes before run() begins is not
         // undone by it.
         isrecord=true;
-        // channelnumber is passed as the encoding; a negative result means the rate, mono and
-        // encoding combination is not supported here.
-        BUFFER_SIZE = AudioRecord.getMinBufferSize(SAMPLING_RATE, AudioFormat.CHANNEL_IN_MONO, channelnumber);
+        // A negative result means the rate, mono and encoding combination is not supported here.
+        BUFFER_SIZE = AudioRecord.getMinBufferSize(SAMPLING_RATE, AudioFormat.CHANNEL_IN_MONO, encoding);
         if (BUFFER_SIZE < 0)
         {
             /* Unsupported format: fall back to 16-bit PCM */
@@ -53,20 +52,19 @@ public class AudioLive extends Thread {
                 // bytes play back without conversion.
                 audio = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLING_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE, AudioTrack.MODE_STREAM);
         } else {
-            recorder = new AudioRecord(inAudioSource, SAMPLING_RATE, AudioFormat.CHANNEL_IN_MONO, channelnumber,BUFFER_SIZE);
-            audio = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLING_RATE, AudioFormat.CHANNEL_OUT_MONO, channelnumber, BUFFER_SIZE, AudioTrack.MODE_STREAM);
+            recorder = new AudioRecord(inAudioSource, SAMPLING_RATE, AudioFormat.CHANNEL_IN_MONO, encoding,BUFFER_SIZE);
+            audio = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLING_RATE, AudioFormat.CHANNEL_OUT_MONO, encoding, BUFFER_SIZE, AudioTrack.MODE_STREAM);
         }
-        Log.i("Audio recorder", "channel:" + AudioFormat.CHANNEL_IN_MONO + "format:" + channelnumber + "track buffer size: " + BUFFER_SIZE);
+        Log.i("Audio recorder", "channel:" + AudioFormat.CHANNEL_IN_MONO + "format:" + encoding + "track buffer size: " + BUFFER_SIZE);
     }
 
     @Override
     public void run()
     {
         Log.v("Audio recorder", "Starting recording");
-        int BUFFER_LENGTH = BUFFER_SIZE;
         // One buffer of the recorder's minimum size is reused for every read and write, so the
         // loop allocates nothing.
-        byte[] buffer = new byte[BUFFER_LENGTH];
+        byte[] buffer = new byte[BUFFER_SIZE];
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             try {
                 recorder.startRecording();
@@ -84,7 +82,7 @@ public class AudioLive extends Thread {
         // pass microphone input straight through to the speaker
         while (isrecord) {
             // Only the bytes read are played; an error code plays nothing.
-            int read = recorder.read(buffer, 0, BUFFER_LENGTH);
+            int read = recorder.read(buffer, 0, BUFFER_SIZE);
             if (read > 0)
                 audio.write(buffer,0,read);
             audio.flush();

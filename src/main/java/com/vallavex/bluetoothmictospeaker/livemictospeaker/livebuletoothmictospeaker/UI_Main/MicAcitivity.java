@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.os.Build;
@@ -120,7 +121,7 @@ public class MicAcitivity extends AppCompatActivity {
     private boolean isNoise = true;
     boolean isrecording = false;
     boolean qua = false;
-    private int quality = 10;
+    private int quality = AudioFormat.ENCODING_AAC_LC;
     private ImageView bt_on_image, bt_off;
     private SeekBar seekbar;
 
@@ -203,7 +204,7 @@ public class MicAcitivity extends AppCompatActivity {
         //volume
         if (audioManager == null)
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        SharedPreferences sp = getApplicationContext().getSharedPreferences("mySettings", 0);
+        SharedPreferences sp = getApplicationContext().getSharedPreferences("mySettings", Context.MODE_PRIVATE);
         boolean autovolume = sp.getBoolean("autochgvol", true);
         int maxvol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // The bar range equals the stream's index range, so progress is passed to setStreamVolume
@@ -223,8 +224,7 @@ public class MicAcitivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 if (audioManager != null) {
                     try {
-                        // Flag 5 is FLAG_SHOW_UI (1) plus FLAG_PLAY_SOUND (4).
-                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 5);
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
                     } catch (SecurityException e) {
                     }
                 }
@@ -320,10 +320,10 @@ public class MicAcitivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    quality = 2;
+                    quality = AudioFormat.ENCODING_PCM_16BIT;
                     qua = true;
                 } else {
-                    quality = 10;
+                    quality = AudioFormat.ENCODING_AAC_LC;
                     qua = false;
                 }
 
@@ -705,7 +705,7 @@ public class MicAcitivity extends AppCompatActivity {
 
             txt_start_stop.setText("Start");
             if(prefs.getPremium()==1){
-                quality = 2;
+                quality = AudioFormat.ENCODING_PCM_16BIT;
             }
             seconds = 0;
             minute = 0;
@@ -719,9 +719,9 @@ public class MicAcitivity extends AppCompatActivity {
         } else {
 
 
-            // Every start records with quality 2, whatever swi_high_quality shows. The switch
+            // Every start records 16-bit PCM, whatever swi_high_quality shows. The switch
             // value is used only when a listener restarts a running recording.
-            quality = 2;
+            quality = AudioFormat.ENCODING_PCM_16BIT;
             txt_start_stop.setText("Stop");
             lotti_mic.playAnimation();
 
