@@ -69,7 +69,7 @@ public class MicAcitivity extends AppCompatActivity {
     int seconds;
     int minute ;
     int hour;
-    AudioLive maudiore;
+    AudioLive audioLive;
     private RelativeLayout rl_start_stop ;
 
     private TextView txt_start_stop;
@@ -357,7 +357,7 @@ public class MicAcitivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         // On SDK S and above, Bluetooth is toggled only once BLUETOOTH_CONNECT is
                         // granted.
-                        if (checkPermissions()) {
+                        if (checkBluetoothPermission()) {
                             bluetoothAdapter.disable();
                             // Turning Bluetooth off also stops a running recording.
                             if (isrecording) {
@@ -383,7 +383,7 @@ public class MicAcitivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
-                    if (checkPermissions()) {
+                    if (checkBluetoothPermission()) {
                         bluetoothAdapter.enable();
                           }
                 } else {
@@ -393,11 +393,11 @@ public class MicAcitivity extends AppCompatActivity {
         });
 
 
-        IntentFilter mfilter1 = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+        IntentFilter bluetoothStateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         // Keeps the on/off icons in step with the adapter while the screen is open.
-        this.registerReceiver(mBroadcastReceiver1, mfilter1);
+        this.registerReceiver(bluetoothStateReceiver, bluetoothStateFilter);
 
-        checkpermission();
+        checkRecordPermission();
         AudioManager audioManager;
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         int microphone_volume = 15;
@@ -503,7 +503,7 @@ public class MicAcitivity extends AppCompatActivity {
         max_interstitialAd.loadAd();
     }
 
-    private void timerValueMethod(){
+    private void startTimer(){
 
         // The second argument makes the timer thread a daemon, so it cannot keep the process
         // alive. The first tick comes after 1000 ms, then one every 1000 ms.
@@ -657,7 +657,7 @@ public class MicAcitivity extends AppCompatActivity {
         if (isrecording) {
             onrecord();
         }
-        unregisterReceiver(mBroadcastReceiver1);
+        unregisterReceiver(bluetoothStateReceiver);
         super.onDestroy();
 
 
@@ -677,7 +677,7 @@ public class MicAcitivity extends AppCompatActivity {
         checkBluetoothConnected();
         // Restarts capture with the current MicMode and quality when the flag says a recording was
         // active and its thread has ended.
-        if (isrecording && !maudiore.isAlive()) {
+        if (isrecording && !audioLive.isAlive()) {
             startRecord();
         }
 
@@ -711,7 +711,7 @@ public class MicAcitivity extends AppCompatActivity {
             minute = 0;
             hour= 0;
             // A cancelled Timer cannot schedule again, so the next start builds a fresh one in
-            // timerValueMethod().
+            // startTimer().
             timer.cancel();
             timer=null;
             timeCountTV.setText("00:00:00");
@@ -735,7 +735,7 @@ public class MicAcitivity extends AppCompatActivity {
             seconds = 0;
             minute = 0;
             hour= 0;
-            timerValueMethod();
+            startTimer();
 
         }
     }
@@ -748,7 +748,7 @@ public class MicAcitivity extends AppCompatActivity {
         isrecording = false;
         AudioLive.isrecord = false;
         try {
-            maudiore.join();
+            audioLive.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -760,8 +760,8 @@ public class MicAcitivity extends AppCompatActivity {
      */
     private void startRecord() {
         isrecording = true;
-        maudiore = new AudioLive(MicMode, quality, MicAcitivity.this);
-        maudiore.start();
+        audioLive = new AudioLive(MicMode, quality, MicAcitivity.this);
+        audioLive.start();
     }
 
     public boolean checkBluetoothConnected() {
@@ -786,7 +786,7 @@ public class MicAcitivity extends AppCompatActivity {
         return true;
     }
 
-    private final BroadcastReceiver mBroadcastReceiver1 = new BroadcastReceiver() {
+    private final BroadcastReceiver bluetoothStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -832,8 +832,6 @@ public class MicAcitivity extends AppCompatActivity {
             // With several A2DP devices the last one's name stays. With none, the text stays
             // "Bluetooth is on".
             for (BluetoothDevice device : mDevices) {
-                String name;
-                name = device.getName();
                 txt_status.setText("connected: " + device.getName());
             }
             // The proxy is closed right after reading, so each check opens a fresh one.
@@ -841,7 +839,7 @@ public class MicAcitivity extends AppCompatActivity {
         }
     };
 
-    private void checkpermission(){
+    private void checkRecordPermission(){
 
         //check recording permission
         if (ContextCompat.checkSelfPermission(MicAcitivity.this,
@@ -863,12 +861,10 @@ public class MicAcitivity extends AppCompatActivity {
 
     public static void requestBlePermissions(Activity activity, int requestCode)
     {
-        String [] permission;
         // Below Android 12 nothing is requested; BLUETOOTH_SCAN and BLUETOOTH_CONNECT exist only
         // from that level.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            permission = ANDROID_12_BLE_PERMISSIONS;
-            ActivityCompat.requestPermissions(activity, permission, requestCode);
+            ActivityCompat.requestPermissions(activity, ANDROID_12_BLE_PERMISSIONS, requestCode);
         }
     }
 
@@ -907,18 +903,18 @@ public class MicAcitivity extends AppCompatActivity {
 
     }
 
-    private boolean checkPermissions() {
+    private boolean checkBluetoothPermission() {
         /*Code For Bluetooth Permission In Android 12*/
         int result = ActivityCompat.checkSelfPermission(MicAcitivity.this, Manifest.permission.BLUETOOTH_CONNECT);
         // The result reflects the state before this request, so a call that prompts returns false
         // and the user has to tap again after granting. Request code 1 is shared with the
         // RECORD_AUDIO request.
         if(result != PackageManager.PERMISSION_GRANTED){
-            ActivityCompat.requestPermissions(MicAcitivity.this, PERMISSIONS_STORAGE, 1);
+            ActivityCompat.requestPermissions(MicAcitivity.this, BLUETOOTH_PERMISSIONS, 1);
         }
         return result == PackageManager.PERMISSION_GRANTED;
     }
-    private static String[] PERMISSIONS_STORAGE = {
+    private static String[] BLUETOOTH_PERMISSIONS = {
             Manifest.permission.BLUETOOTH_SCAN,
             Manifest.permission.BLUETOOTH_CONNECT,
             Manifest.permission.BLUETOOTH_PRIVILEGED,

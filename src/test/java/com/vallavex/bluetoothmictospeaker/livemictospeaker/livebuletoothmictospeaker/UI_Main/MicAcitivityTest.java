@@ -151,16 +151,16 @@ public class MicAcitivityTest {
         assertArrayEquals(expected, heard);
         assertEquals(AudioManager.STREAM_MUSIC, speaker.getAudioAttributes().getVolumeControlStream());
         // An ad or another app in front keeps the same capture running.
-        AudioLive live = activity.maudiore;
+        AudioLive live = activity.audioLive;
         controller.pause().resume();
-        assertSame(live, activity.maudiore);
+        assertSame(live, activity.audioLive);
         waitFor(() -> clock.contains("00:00:02"));
         assertEquals(Arrays.asList("00:00:00", "00:00:01", "00:00:02"), clock.subList(0, 3));
 
         activity.findViewById(R.id.rl_start_stop).performClick();
         assertEquals("Start", text(activity, R.id.txt_start_stop));
         assertEquals("00:00:00", text(activity, R.id.timeCountTV));
-        assertFalse(activity.maudiore.isAlive());
+        assertFalse(activity.audioLive.isAlive());
         assertEquals(AudioTrack.STATE_UNINITIALIZED, speaker.getState());
     }
 
@@ -195,13 +195,13 @@ public class MicAcitivityTest {
     public void highQualitySwitchRestartsLiveAudioOnly() throws Exception {
         MicAcitivity activity = open();
         activity.findViewById(R.id.swi_high_quality).performClick();
-        assertNull(activity.maudiore);
+        assertNull(activity.audioLive);
 
         activity.findViewById(R.id.rl_start_stop).performClick();
         waitForSound();
-        AudioLive first = activity.maudiore;
+        AudioLive first = activity.audioLive;
         activity.findViewById(R.id.swi_high_quality).performClick();
-        assertNotSame(first, activity.maudiore);
+        assertNotSame(first, activity.audioLive);
         assertFalse(first.isAlive());
         waitForSound();
 
@@ -210,7 +210,7 @@ public class MicAcitivityTest {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         activity.findViewById(R.id.swi_high_quality).performClick();
         waitFor(() -> "Sorry some error".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(activity.maudiore.isAlive());
+        assertFalse(activity.audioLive.isAlive());
         activity.findViewById(R.id.rl_start_stop).performClick();
     }
 
@@ -267,7 +267,7 @@ public class MicAcitivityTest {
         waitForSound();
         on.performClick();
         assertFalse(adapter.isEnabled());
-        assertFalse(activity.maudiore.isAlive());
+        assertFalse(activity.audioLive.isAlive());
         assertEquals("Voice to Speaker Stopped", ShadowToast.getTextOfLatestToast());
         assertEquals("Start", text(activity, R.id.txt_start_stop));
         Thread.sleep(1500);
@@ -286,7 +286,7 @@ public class MicAcitivityTest {
         waitForSound();
         on.performClick();
         assertFalse(adapter.isEnabled());
-        assertFalse(activity.maudiore.isAlive());
+        assertFalse(activity.audioLive.isAlive());
         assertEquals("Start", text(activity, R.id.txt_start_stop));
         assertEquals("00:00:00", text(activity, R.id.timeCountTV));
     }
@@ -329,7 +329,7 @@ public class MicAcitivityTest {
         activity.findViewById(R.id.rl_start_stop).performClick();
         waitForSound();
         activity.onBackPressed();
-        assertFalse(activity.maudiore.isAlive());
+        assertFalse(activity.audioLive.isAlive());
         assertTrue(activity.isFinishing());
     }
 
