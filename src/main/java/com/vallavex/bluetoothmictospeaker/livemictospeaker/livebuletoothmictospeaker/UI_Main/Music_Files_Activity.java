@@ -50,7 +50,7 @@ public class Music_Files_Activity extends AppCompatActivity {
     ArrayList<String> fileInfo = new ArrayList<>();
     RelativeLayout btn_mp3, btn_opus, btn_wav, btn_recoded;
     LottieAnimationView loading_anim, lot_nofile;
-    File file11;
+    File recordingsDir;
     private Prefs prefs;
     private String Ext = "mp3";
     private RecyclerView recyclerView;
@@ -282,7 +282,6 @@ public class Music_Files_Activity extends AppCompatActivity {
     private void loadMaxInterstitial() {
         max_interstitialAd = new MaxInterstitialAd(getString(R.string.maxinterstitial), this);
 
-        final MaxInterstitialAd finalInterstitialAd = max_interstitialAd;
         max_interstitialAd.setListener(new MaxAdListener() {
             @Override
             public void onAdLoaded(MaxAd ad) {
@@ -327,7 +326,7 @@ public class Music_Files_Activity extends AppCompatActivity {
 
             }
         });
-        finalInterstitialAd.loadAd();
+        max_interstitialAd.loadAd();
 
     }
 
@@ -388,26 +387,25 @@ public class Music_Files_Activity extends AppCompatActivity {
         // One of the two lists backs the shown adapter, which must learn that it is now empty.
         if (adapter != null) adapter.notifyDataSetChanged();
         // Searches the app-specific external files directory, where recordings are kept.
-        file11 = new File(getExternalFilesDir("/").getAbsolutePath());
-        get_Files(file11);
+        recordingsDir = new File(getExternalFilesDir("/").getAbsolutePath());
+        get_Files(recordingsDir);
     }
 
     /**
      * Walks the tree depth first and collects into arrayList every file whose name ends with Ext.
      */
-    private void get_Files(File file1) {
+    private void get_Files(File dir) {
 
-        File[] allFiles = file1.listFiles();
+        File[] allFiles = dir.listFiles();
         if (allFiles != null) {
             for (int i = 0; i < allFiles.length; i++) {
                 if (allFiles[i].isDirectory()) {
                     get_Files(allFiles[i]);
                 } else {
                     String name = allFiles[i].getName();
-                    String extension = Ext;
                     // This is a plain suffix match on the extension text, with no dot, so
                     // "take1.mp3" matches when Ext is "mp3".
-                    if (name.endsWith(extension)) {
+                    if (name.endsWith(Ext)) {
                         // Names that start with "." are hidden files and are left out.
                         if (!allFiles[i].getName().startsWith(".")) {
                             arrayList.add(allFiles[i].getPath());
@@ -416,7 +414,7 @@ public class Music_Files_Activity extends AppCompatActivity {
                 }
             }
             // Only the top folder's call goes on to show the result, once the whole tree is scanned.
-            if (file1 != file11) return;
+            if (dir != recordingsDir) return;
             loading_anim.setVisibility(View.GONE);
             if (arrayList.size() != 0) {
                 recyclerView.setHasFixedSize(true);
@@ -457,7 +455,6 @@ public class Music_Files_Activity extends AppCompatActivity {
         // Only the DATA column, which holds the file path, is collected.
         while (cursor.moveToNext()) {
             int index = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
-            int titleindex = cursor.getColumnIndex(MediaStore.Files.FileColumns.TITLE);
             String runFilePath = cursor.getString(index);
             fileInfo.add(runFilePath);
         }
