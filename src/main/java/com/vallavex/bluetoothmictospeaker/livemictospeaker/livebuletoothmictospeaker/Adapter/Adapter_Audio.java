@@ -97,7 +97,7 @@ public class Adapter_Audio extends RecyclerView.Adapter<Adapter_Audio.MyViewHold
     boolean clicked  = true;
 
 
-    private int ii = 0;
+    private int nativeAdRequests = 0;
 
     public Adapter_Audio(ArrayList<String> list, Activity context) {
         this.file_list = list;
@@ -136,29 +136,27 @@ public class Adapter_Audio extends RecyclerView.Adapter<Adapter_Audio.MyViewHold
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         // Setting data to the components
-        File_Path = file_list.get(position).toString();
-        holder.path.setText(File_Path + "");
+        File_Path = file_list.get(position);
+        holder.path.setText(File_Path);
         // With no "/" lastIndexOf returns -1, so the whole path becomes the title.
         String name = File_Path.substring(File_Path.lastIndexOf("/") + 1);
         holder.textView_title.setText(name);
         // With no "." the whole path becomes the extension text.
-        String temp = File_Path.substring(File_Path.lastIndexOf(".") + 1);
-        holder.text_ext.setText(temp.toUpperCase());
+        String extension = File_Path.substring(File_Path.lastIndexOf(".") + 1);
+        holder.text_ext.setText(extension.toUpperCase());
 
         File file = new File(file_list.get(position));
         // lastModified returns 0 for a missing file, which shows as the epoch date.
-        Date lastModDate = new Date(new File(String.valueOf(file)).lastModified());
+        Date lastModDate = new Date(file.lastModified());
         String mDate = new SimpleDateFormat("dd-MMM-yyyy").format(lastModDate);
         holder.text_date.setText(mDate);
 
-        String path = file_list.get(position);
-        File file_size = new File(path);
         // Whole kilobytes by integer division; a missing file has length 0 and shows "0 KB".
-        int size = Integer.parseInt(String.valueOf(file_size.length() / 1024));
+        int size = (int) (file.length() / 1024);
         // Above 1024 KB the size is shown in MB to two decimals, e.g. 3,500,000 bytes gives 3417
         // KB, and 3417 / 1024 shows as "3.34 MB".
         if (size > 1024) {
-            double s = (double) size / 1024.0;
+            double s = size / 1024.0;
 
             DecimalFormat format = new DecimalFormat("#0.##");
             holder.txt_size.setText(format.format(s) + " MB");
@@ -316,11 +314,11 @@ public class Adapter_Audio extends RecyclerView.Adapter<Adapter_Audio.MyViewHold
             }
         });
         // The native ad is requested once, for the first row bound while not premium, and template
-        // points into that row's view; ii then stays 1 for the adapter's lifetime.
-        if (ii == 0 && prefs.getPremium()!=1) {
+        // points into that row's view; nativeAdRequests then stays 1 for the adapter's lifetime.
+        if (nativeAdRequests == 0 && prefs.getPremium()!=1) {
 
             loadNativeAd(holder.itemView);
-            ii = 1;
+            nativeAdRequests = 1;
         }
         // Rows 3, 15, 30, 50 and 70 are marked for an ad; the loop puts true only when that index
         // is below file_list.size(), so shorter lists mark fewer rows.
@@ -427,7 +425,7 @@ public class Adapter_Audio extends RecyclerView.Adapter<Adapter_Audio.MyViewHold
 
                 if (file.exists()) {
                     file.delete();
-                    Toast.makeText(context, "" + context.getString(R.string.deleted), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.deleted), Toast.LENGTH_SHORT).show();
                     // file_list is not edited here; the row goes away only when
                     // Music_Files_Activity reloads its files.
                     if (context instanceof Music_Files_Activity) {
@@ -454,18 +452,17 @@ public class Adapter_Audio extends RecyclerView.Adapter<Adapter_Audio.MyViewHold
         // capitalize the first letter of sentences
         Title.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
-        String temp = file_list.get(position).toString();
-        String name_file = new File(temp).getName();
-        String extension = ".";
+        String path = file_list.get(position);
+        String name_file = new File(path).getName();
         // Only a name whose first dot is past index 0 loses its extension, cut at the last dot:
         // "a.b.mp3" becomes "a.b", while ".mp3" is kept whole.
-        if (name_file.indexOf(extension) > 0) {
+        if (name_file.indexOf(".") > 0) {
             name_file = name_file.substring(0, name_file.lastIndexOf('.'));
         }
 
 
         //get extension of file
-        String EXTENSION = temp.substring(temp.lastIndexOf(".") + 1);
+        String EXTENSION = path.substring(path.lastIndexOf(".") + 1);
 
         // set edittext title in dialog
         Title.setText(name_file);
@@ -487,7 +484,7 @@ public class Adapter_Audio extends RecyclerView.Adapter<Adapter_Audio.MyViewHold
                 // The toast is shown only when renameTo succeeds; the row changes only when the host
                 // activity rescans.
                 if (file.renameTo(new File(newFilePath)))
-                    Toast.makeText(context, "" + context.getString(R.string.nameUpdated), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.nameUpdated), Toast.LENGTH_SHORT).show();
                 if (context instanceof Music_Files_Activity) {
                     ((Music_Files_Activity) context).getfiles("external");
                 }
@@ -557,18 +554,18 @@ public class Adapter_Audio extends RecyclerView.Adapter<Adapter_Audio.MyViewHold
         layoutParams.windowAnimations = R.style.DialogAnimation;
         dialog.getWindow().setAttributes(layoutParams);
 
-        videoView = (VideoView) dialog.findViewById(R.id.myview);
-        current = (TextView) dialog.findViewById(R.id.current);
-        total = (TextView) dialog.findViewById(R.id.total);
-        btnClose = (ImageView) dialog.findViewById(R.id.btnClose);
+        videoView = dialog.findViewById(R.id.myview);
+        current = dialog.findViewById(R.id.current);
+        total = dialog.findViewById(R.id.total);
+        btnClose = dialog.findViewById(R.id.btnClose);
 
-        anim = (LottieAnimationView) dialog.findViewById(R.id.anim);
+        anim = dialog.findViewById(R.id.anim);
 
 
-        titleName = (TextView) dialog.findViewById(R.id.titleName);
-        play_pauseButton = (ImageView) dialog.findViewById(R.id.play_pauseButton);
-        videoViewWrapper = (FrameLayout) dialog.findViewById(R.id.videoViewWrapper);
-        mp3seekBar = (SeekBar) dialog.findViewById(R.id.mp3seekBar);
+        titleName = dialog.findViewById(R.id.titleName);
+        play_pauseButton = dialog.findViewById(R.id.play_pauseButton);
+        videoViewWrapper = dialog.findViewById(R.id.videoViewWrapper);
+        mp3seekBar = dialog.findViewById(R.id.mp3seekBar);
 
 
         videoView.setVideoURI(Uri.parse(file_list.get(position)));

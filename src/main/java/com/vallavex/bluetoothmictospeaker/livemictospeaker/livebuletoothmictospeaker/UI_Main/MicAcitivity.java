@@ -531,7 +531,7 @@ public class MicAcitivity extends AppCompatActivity {
                         // Each field is zero-padded to two digits, e.g. hour 3, minute 7, seconds
                         // 5 give "03:07:05". Hours past 99 show three digits.
                         String time = (hour > 9 ? hour + "" : "0" + hour) + ":"+ (minute > 9 ? minute + "" : "0" + minute)+":" + (seconds > 9 ? seconds + "" : "0" + seconds);
-                        timeCountTV.setText(time + "");
+                        timeCountTV.setText(time);
 
                     }
                 });
